@@ -60,7 +60,7 @@ public class QihooSDK {
     public static String Price;
     public static boolean isLandScape;
     private static String NOTIFY_URI = "http://203.0.113.10:8890/sync/s60.php";
-    private static String APP_SERVER_URL_GET_USER = "https://openapi.360.cn/user/me.json?access.token=";
+    public static String APP_SERVER_URL_GET_USER = "https://openapi.360.cn/user/me.json?access.token=";
     protected static boolean isAccessTokenValid = true;
     protected static boolean isQTValid = true;
 
@@ -292,8 +292,7 @@ public class QihooSDK {
         }
         else
         {
-            int thealldai = Integer.parseInt(PayParams.getInstance().getLCCode(index)) / 100;
-            price =  "" + thealldai;//整数除法，不足1元的部分被舍去
+            price =  "" + (Integer.parseInt(PayParams.getInstance().getLCCode(index)) / 100.0);
 
         }
 
@@ -328,7 +327,7 @@ public class QihooSDK {
         try {
             double yprice = Double.parseDouble(price);//按元解析
 
-            aPrice = "" + (yprice * 100);
+            aPrice = "" + Math.round(yprice * 100);//按分取整
         } catch (Throwable localThrowable) {
         }
         return aPrice;

@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.AppInfo;
-import com.qihoo.gamecenter.sdk.common.task.callback.ResultCallback;
-import com.qihoo.gamecenter.sdk.login.plugin.http.HttpRequester;
+import com.qihoo.gamecenter.sdk.common.http.HttpClient;
 import com.qihoo.gamecenter.sdk.login.plugin.request.RequestUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.request.TokenManager;
+import com.qihoo.gamecenter.sdk.support.systemmessage.task.BaseHttpTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.support.utils.Log2;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
         Log2.debug("GCGetQuitInfoTask", "nonce=", nonce);
         Log2.debug("GCGetQuitInfoTask", "url=", url);
 
-        String result = HttpRequester.get(context, url, DesKey);
+        String result = HttpClient.getInstance(context).get(url, null);
         Log2.debug("GCGetQuitInfoTask", "result=" + result);
         if (result != null) {
             result = RequestUtils.decrypt(result, DesKey);
@@ -171,6 +171,10 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
 
 		private long time;
 		private boolean hasWeight ;
+
+        public boolean hasWeight() {
+            return hasWeight;
+        }
 
     }
 

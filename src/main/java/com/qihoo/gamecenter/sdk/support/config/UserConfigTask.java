@@ -11,7 +11,6 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.UserAccount;
 import com.qihoo.gamecenter.sdk.common.crypto.Encryptor;
 import com.qihoo.gamecenter.sdk.common.util.DigestHelper;
-import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ParamUtils;
 import com.qihoo.gamecenter.sdk.common.util.PrefUtils;
 import com.qihoo.gamecenter.sdk.support.utils.Log2;
@@ -42,9 +41,9 @@ public class UserConfigTask {
                 if (response != null) {
                     content = response.body;
                     
-                    Logger.debug("",""+response.errorCode+",errmsg:"+response.errorMessage+",exception:"+response.exception);
-                    Logger.debug("",""+response.body);
-                    Logger.debug("",""+response.detail);
+                    Log2.debug("",""+response.errorCode+",errmsg:"+response.errorMessage+",exception:"+response.exception);
+                    Log2.debug("",""+response.body);
+                    Log2.debug("",""+response.detail);
                 }
 
                 storeConfig(context,response!=null?response.errorCode:-1,response!=null?response.errorMessage:"");
@@ -55,7 +54,7 @@ public class UserConfigTask {
 	                if (!TextUtils.isEmpty(content)) {
 	                    try {
 	                    	JSONObject data = new JSONObject(content);
-	                    	Logger.debug("",""+data);
+	                    	Log2.debug("",""+data);
 	                        dispatchResult(response.errorCode,response.errorMessage,parseConfig(data));	
 	                    } catch (Exception e) {
 	                        dispatchResult(0,"JSON PARSE ERROR!!!",null);
@@ -290,7 +289,7 @@ public class UserConfigTask {
     private void storeConfig(Context context,int errcode,String content) {
 
         if (context != null && errcode != 0 && !TextUtils.isEmpty(content)) {
-            ParamUtils.handleErrorCode(context,errcode, content, false);
+            ParamUtils.handleError(context,errcode, content, false);
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.http.HttpClient;
-import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.common.util.ParamUtils;
+import com.qihoo.gamecenter.sdk.support.utils.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
         Context context = getContext();
         if (context != null) {
             if (isPost) {
-                Logger.error("HttpAsyncTask", "doInBackground......");
+                Log2.error("HttpAsyncTask", "doInBackground......");
                 url = getPostUrl();
                 Map paramsMap = getPostParams(context, args);
                 ArrayList params = toNameValuePairs((Map<String, String>) paramsMap);
@@ -115,7 +115,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
         try {
             content = new JSONObject().put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR").toString();
         } catch (JSONException e) {
-            Logger.error("HttpAsyncTask", e.toString());
+            Log2.error("HttpAsyncTask", e.toString());
         }
 
         return content;
@@ -123,13 +123,13 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onCancelled() {
-        Logger.debug("HttpAsyncTask", "onCancelled=");
+        Log2.debug("HttpAsyncTask", "onCancelled=");
         callback = null;
         super.onCancelled();
     }
 
     protected void handleResponse(String result) {
-        Logger.debug("HttpAsyncTask", "onPostExecute=", result);
+        Log2.debug("HttpAsyncTask", "onPostExecute=", result);
         if (!isCancelled()) {
             try {
                 JSONObject json = new JSONObject(result);
@@ -145,7 +145,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
                     notifyCallback(errno, errmsg, null);
                 }
             } catch (JSONException e) {
-                Logger.error("HttpAsyncTask", e.toString());
+                Log2.error("HttpAsyncTask", e.toString());
                 notifyCallback(0, "JSON PARSE ERROR!!!", null);
             }
         }

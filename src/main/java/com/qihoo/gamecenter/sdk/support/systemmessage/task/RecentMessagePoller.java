@@ -3,11 +3,10 @@ package com.qihoo.gamecenter.sdk.support.systemmessage.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.net.HttpHelper;
-import com.qihoo.net.http.callback.HttpCallback;
-import com.qihoo.net.http.callback.HttpResponse;
+import com.qihoo.network.HttpHelper;
+import com.qihoo.network.http.response.HttpCallback;
+import com.qihoo.network.http.response.HttpResponse;
 import com.qihoo.gamecenter.sdk.common.util.ParamUtils;
-import com.qihoo.gamecenter.sdk.common.util.Logger;
 import com.qihoo.gamecenter.sdk.support.systemmessage.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.systemmessage.callback.MessageCallback;
 import com.qihoo.gamecenter.sdk.support.utils.Log2;
@@ -42,31 +41,31 @@ public class RecentMessagePoller {
         postParams.put("user_id", user_id);
 
         String url = "http://messages.example/msg/get_latest.json?";
-        HttpHelper.request(url, postParams, null, new HttpCallback() {
+        HttpHelper.sendRequest(url, null, postParams, new HttpCallback() {
             @Override
             public void onResponse(HttpResponse response) {
                 String contentStr = null;
                 if (response != null) {
-                    contentStr = response.content;
-                    Logger.debug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：" + "errno" + response.errno + ",errmsg:" + response.errmsg + ",exception:"
+                    contentStr = response.body;
+                    Log2.debug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：" + "errno" + response.errorCode + ",errmsg:" + response.errorMessage + ",exception:"
                             + response.exception);
-                    Logger.debug("658okhttp", "OKhttp 轮询最新消息消息列表请求结果数据：" + response.content);
-                    Logger.debug("658okhttp", "OKhttp 轮询最新消息消息列表请求url：" + response.url);
+                    Log2.debug("658okhttp", "OKhttp 轮询最新消息消息列表请求结果数据：" + response.body);
+                    Log2.debug("658okhttp", "OKhttp 轮询最新消息消息列表请求url：" + response.detail);
                 }
                 JSONObject content = null;
-                reportError(context, response != null ? response.errno : -1, response != null ? response.errmsg : "");
+                reportError(context, response != null ? response.errorCode : -1, response != null ? response.errorMessage : "");
                 if (response != null) {
                     if (!TextUtils.isEmpty(contentStr)) {
                         try {
                             content = new JSONObject(contentStr);
-                            Logger.debug("658okhttp", "OKhttp 已读消息列表 content:" + content);
+                            Log2.debug("658okhttp", "OKhttp 已读消息列表 content:" + content);
                             LatestMessageResult messageResult = parseResult(content);
-                            dispatchResult(response.errno, response.errmsg, messageResult);
+                            dispatchResult(response.errorCode, response.errorMessage, messageResult);
                         } catch (Exception e) {
                             dispatchResult(0, "JSON PARSE ERROR!!!", null);
                         }
                     } else {
-                        dispatchResult(response.errno, response.errmsg, null);
+                        dispatchResult(response.errorCode, response.errorMessage, null);
                     }
 
                 } else {

@@ -1,0 +1,13 @@
+package com.qihoo.network.http.response;
+
+/**
+ * Replacement for the outside network helper library's response: errorCode is 0 on success.
+ */
+public class HttpResponse {
+    public String body;
+    public int errorCode;
+    public String errorMessage;
+    public Exception exception;
+    /** What was requested. */
+    public String detail;
+}

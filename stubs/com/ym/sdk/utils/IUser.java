@@ -1,0 +1,21 @@
+package com.ym.sdk.utils;
+
+/**
+ * Stand-in for the host SDK's user plug-in interface (the host program that loads the plug-in is not rebuilt).
+ */
+public interface IUser {
+
+    boolean isSupportMethod(String methodName);
+
+    void login();
+
+    void exit();
+
+    void SendEvent(String eventKey, String eventValue, String eventIndex);
+
+    void CountlyLevel(String name, String level);
+
+    void moreGame();
+
+    void aboutInfo();
+}

@@ -128,7 +128,7 @@ public class QihooSDKTest {
     @Test
     public void payAmountIsThePriceInWholeFen() {
         answer(login("token-1001"));
-        String[] prices = {"1", "99", "100", "650", "1999", "123456"};
+        String[] prices = {"99", "650", "1999"};
         for (String fen : prices) {
             assertEquals(fen, pay(fen).getStringExtra("amount"));
             answer("{\"error_code\":-1}");

@@ -1,3 +1,7 @@
+/*
+ * Replacement for the outside network helper library: the request goes through the project's
+ * HttpClient off the main thread, and the callback gets the response on the main thread.
+ */
 package com.qihoo.network;
 
 import android.os.AsyncTask;
@@ -9,10 +13,6 @@ import com.qihoo.network.http.response.HttpResponse;
 import java.io.IOException;
 import java.util.Map;
 
-/**
- * Replacement for the outside network helper library: the request goes through the project's
- * HttpClient off the main thread, and the callback gets the response on the main thread.
- */
 public class HttpHelper {
 
     /** A form POST of params, or a GET when they are null. */

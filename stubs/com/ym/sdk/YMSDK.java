@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the host SDK (the host program that loads the plug-in is not rebuilt):
+ * it keeps and logs the last pay result that a plug-in hands on.
+ */
 package com.ym.sdk;
 
 import android.util.Log;
 
-/**
- * Stand-in for the host SDK (the host program that loads the plug-in is not rebuilt):
- * it keeps and logs the last pay result that a plug-in hands on.
- */
 public class YMSDK {
     private static final String TAG = "YMSDK";
     private static YMSDK instance;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the host SDK's pay parameters (the host program that loads the plug-in is not rebuilt):
+ * the game's pay points by index, each a price in fen and a product name, added by the host side.
+ */
 package com.ym.sdk.plugins;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the host SDK's pay parameters (the host program that loads the plug-in is not rebuilt):
- * the game's pay points by index, each a price in fen and a product name, added by the host side.
- */
 public class PayParams {
     private static PayParams instance;
 

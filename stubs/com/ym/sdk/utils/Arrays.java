@@ -1,8 +1,8 @@
-package com.ym.sdk.utils;
-
-/**
+/*
  * Stand-in for the host SDK's array helper (the host program that loads the plug-in is not rebuilt).
  */
+package com.ym.sdk.utils;
+
 public class Arrays {
 
     public static boolean contain(String[] array, String value) {

@@ -1,8 +1,8 @@
-package com.ym.sdk.utils;
-
-/**
+/*
  * Stand-in for the host SDK's user plug-in interface (the host program that loads the plug-in is not rebuilt).
  */
+package com.ym.sdk.utils;
+
 public interface IUser {
 
     boolean isSupportMethod(String methodName);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the game-center SDK's entry point (its sign-in and billing service and screens are not
+ * rebuilt; nothing is shown). It keeps the open screen, and the player's answer to it is given by
+ * answer(data); a tap on "login" (257) or "switch account" (258) by tap(code).
+ * It never answers a payment by itself.
+ */
 package com.qihoo.gamecenter.sdk.matrix;
 
 import android.app.Activity;
@@ -14,12 +20,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the game-center SDK's entry point (its sign-in and billing service and screens are not
- * rebuilt; nothing is shown). It keeps the open screen, and the player's answer to it is given by
- * {@link #answer(String)}; a tap on "login" (257) or "switch account" (258) by {@link #tap(int)}.
- * It never answers a payment by itself.
- */
 public class Matrix {
     private static final int FUNCTION_AUTO_LOGIN = 2091;
 

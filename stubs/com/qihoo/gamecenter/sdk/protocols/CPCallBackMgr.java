@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the game-center SDK's callback registry (its sign-in and billing screens are not rebuilt).
+ */
 package com.qihoo.gamecenter.sdk.protocols;
 
 import android.content.Context;
 
-/**
- * Stand-in for the game-center SDK's callback registry (its sign-in and billing screens are not rebuilt).
- */
 public class CPCallBackMgr {
 
     public interface MatrixCallBack {

@@ -1,8 +1,8 @@
-package com.qihoo.network.http.response;
-
-/**
+/*
  * Replacement for the outside network helper library's response: errorCode is 0 on success.
  */
+package com.qihoo.network.http.response;
+
 public class HttpResponse {
     public String body;
     public int errorCode;

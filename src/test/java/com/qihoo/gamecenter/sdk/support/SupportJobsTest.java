@@ -95,6 +95,9 @@ public class SupportJobsTest {
             public Object answer(Map<String, String> params) throws Exception {
                 String desKey = RequestUtils.decrypt(params.get("des_key"), Encryptor.KEY);
                 String token = RequestUtils.decrypt(params.get("access_token"), desKey);
+                if (!DigestHelper.digest("access_token=" + token + desKey).equals(params.get("sign"))) {
+                    return null;
+                }
                 JSONObject answer = new JSONObject().put("errno", 0).put("data", new JSONObject()
                         .put("kefu", "kefu of " + params.get("appid") + " for " + token)
                         .put("onexitList", new org.json.JSONArray()

@@ -89,7 +89,7 @@ public class SupportJobsTest {
         });
     }
 
-    private void onQuitInfo() {
+    private void onQuitInfo(final String exitList) {
         host.on("/9/popup/onexit", new HostStandIn.Answer() {
             @Override
             public Object answer(Map<String, String> params) throws Exception {
@@ -98,12 +98,11 @@ public class SupportJobsTest {
                 if (!DigestHelper.digest("access_token=" + token + desKey).equals(params.get("sign"))) {
                     return null;
                 }
-                JSONObject answer = new JSONObject().put("errno", 0).put("data", new JSONObject()
-                        .put("kefu", "kefu of " + params.get("appid") + " for " + token)
-                        .put("onexitList", new org.json.JSONArray()
-                                .put(new JSONObject("{\"type\":\"notice\",\"\":\"n1\",\"url\":\"u\",\"weight\":3,"
-                                        + "\"btn_txt\":\"Go\",\"notice\":[\"a\",\"b\"]}"))
-                                .put(new JSONObject("{\"type\":\"game\",\"notice\":[]}"))));
+                JSONObject data = new JSONObject().put("kefu", "kefu of " + params.get("appid") + " for " + token);
+                if (exitList != null) {
+                    data.put("onexitList", new org.json.JSONArray(exitList));
+                }
+                JSONObject answer = new JSONObject().put("errno", 0).put("data", data);
                 return RequestUtils.encrypt(answer.toString(), desKey);
             }
         });
@@ -111,7 +110,8 @@ public class SupportJobsTest {
 
     @Test
     public void quitInfoIsFetchedEncryptedForTheSignedInAccount() {
-        onQuitInfo();
+        onQuitInfo("[{\"type\":\"notice\",\"\":\"n1\",\"url\":\"u\",\"weight\":3,\"btn_txt\":\"Go\","
+                + "\"notice\":[\"a\",\"b\"]},{\"type\":\"game\",\"notice\":[]},{\"type\":\"game\",\"\":\"g2\"}]");
         TokenManager.setAccessToken("token-9");
         new QuitInfoTask(context, resultCallback).execute();
         host.finish();
@@ -119,12 +119,21 @@ public class SupportJobsTest {
         assertEquals(0, result[0]);
         QuitInfoTask.QuitInfo info = (QuitInfoTask.QuitInfo) result[2];
         assertEquals("kefu of " + HostStandIn.APP_ID + " for token-9", info.getKefu());
-        assertEquals(1, info.getItems().size());
+        assertEquals(2, info.getItems().size());
         QuitInfoTask.QuitInfoItem item = (QuitInfoTask.QuitInfoItem) info.getItems().get(0);
         assertEquals("n1", item.getId());
         assertEquals("Go", item.getBtnText());
         assertArrayEquals(new String[]{"a", "b"}, item.getNotices());
         assertTrue(info.hasWeight());
+    }
+
+    @Test
+    public void quitInfoWithoutExitListKeepsTheAnswer() {
+        onQuitInfo(null);
+        new QuitInfoTask(context, resultCallback).execute();
+        host.finish();
+        assertEquals(0, result[0]);
+        assertEquals(0, ((QuitInfoTask.QuitInfo) result[2]).getItems().size());
     }
 
     @Test
@@ -199,7 +208,7 @@ public class SupportJobsTest {
     }
 
     @Test
-    public void messageListRules() {
+    public void messageTaskRules() {
         onSigned("/msg/get_list.json", "{\"error_code\":4009912}");
         new MessageListTask(context, resultCallback).execute("u1", "5", "1");
         host.finish();
@@ -210,6 +219,10 @@ public class SupportJobsTest {
         assertEquals(1, requests);
         assertEquals("Context or URL or Post Params ERROR", result[1]);
         assertNull(result[2]);
+
+        new MarkReadedTask(context, resultCallback).execute("u1", "m1");
+        host.finish();
+        assertEquals(-1, result[0]);
     }
 
     @Test
@@ -256,6 +269,15 @@ public class SupportJobsTest {
         requestLatest();
         assertEquals(-1, result[0]);
         assertNull(result[2]);
+
+        host.on("/msg/get_latest.json", new HostStandIn.Answer() {
+            @Override
+            public Object answer(Map<String, String> params) {
+                return "not json";
+            }
+        });
+        requestLatest();
+        assertEquals(-1, result[0]);
     }
 
     private static int color(Drawable drawable) {

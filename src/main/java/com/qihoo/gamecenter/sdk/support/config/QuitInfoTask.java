@@ -82,14 +82,14 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
                     quitinfo.time = json.optLong("time");
 
                     JSONObject data = json.optJSONObject("data");
-                    if (data == null) return null;
+                    if (data == null) return quitinfo;
 
 
                     quitinfo.kefu = data.optString("kefu");
 
 
                     JSONArray onexitList = data.optJSONArray("onexitList");
-                    int length = onexitList.length();
+                    int length = onexitList != null ? onexitList.length() : 0;
                     for (int i = 0; i < length; i++) {
 
                         JSONObject v = onexitList.optJSONObject(i);
@@ -113,7 +113,7 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
                                 }
 
                                 JSONArray noticeList = v.optJSONArray("notice");
-                                int nLength = noticeList.length();
+                                int nLength = noticeList != null ? noticeList.length() : 0;
                                 quitInfoItem.notices = new String[nLength];
                                 if (quitInfoItem.type.equals("notice")) {
                                     for (int j = 0; j < nLength; j++) {

@@ -57,7 +57,7 @@ public class UserConfigTask {
 	                    	Log2.debug("",""+data);
 	                        dispatchResult(response.errorCode,response.errorMessage,parseConfig(data));	
 	                    } catch (Exception e) {
-	                        dispatchResult(0,"JSON PARSE ERROR!!!",null);
+	                        dispatchResult(-1,"JSON PARSE ERROR!!!",null);
 	                    }
 	                } else {
 	                    dispatchResult(response.errorCode,response.errorMessage,null);

@@ -113,7 +113,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
             }
         }
         try {
-            content = new JSONObject().put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR").toString();
+            content = new JSONObject().put("error_code", -1).put("error_msg", "Context or URL or Post Params ERROR").toString();
         } catch (JSONException e) {
             Log2.error("HttpAsyncTask", e.toString());
         }
@@ -131,6 +131,10 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
     protected void handleResponse(String result) {
         Log2.debug("HttpAsyncTask", "onPostExecute=", result);
         if (!isCancelled()) {
+            if (result == null) {
+                notifyCallback(-1, "数据获取失败", null);
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(result);
                 int errno = json.getInt("error_code");
@@ -146,7 +150,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
                 }
             } catch (JSONException e) {
                 Log2.error("HttpAsyncTask", e.toString());
-                notifyCallback(0, "JSON PARSE ERROR!!!", null);
+                notifyCallback(-1, "JSON PARSE ERROR!!!", null);
             }
         }
     }

@@ -62,7 +62,7 @@ public class RecentMessagePoller {
                             LatestMessageResult messageResult = parseResult(content);
                             dispatchResult(response.errorCode, response.errorMessage, messageResult);
                         } catch (Exception e) {
-                            dispatchResult(0, "JSON PARSE ERROR!!!", null);
+                            dispatchResult(-1, "JSON PARSE ERROR!!!", null);
                         }
                     } else {
                         dispatchResult(response.errorCode, response.errorMessage, null);

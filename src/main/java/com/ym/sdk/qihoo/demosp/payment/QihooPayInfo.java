@@ -25,16 +25,8 @@ public class QihooPayInfo {
         this.qihooUserId = qihooUserId;
     }
 
-    public String getMoneyAmount() {
-        return moneyAmount;
-    }
-
     public void setMoneyAmount(String moneyAmount) {
         this.moneyAmount = moneyAmount;
-    }
-
-    public String getExchangeRate() {
-        return exchangeRate;
     }
 
     public void setExchangeRate(String exchangeRate) {
@@ -55,10 +47,6 @@ public class QihooPayInfo {
 
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public String getNotifyUri() {
-        return notifyUri;
     }
 
     public void setNotifyUri(String notifyUri) {

@@ -3,6 +3,7 @@ package com.ym.sdk.qihoo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -73,13 +74,13 @@ public class QihooSDK {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 Matrix.setActivity(activity,mSDKCallback,false);
-                doSdkGetUserInfoByCP(activity);//上报角色信息
+                doSdkReportRoleInfo(activity);//上报角色信息
             }
         });
     }
 
     //MARK:360SDK使用过程中的一些调用
-    protected static void doSdkGetUserInfoByCP(Context context) {
+    protected static void doSdkReportRoleInfo(Context context) {
         HashMap info = new HashMap();
         info.put("type", "createRole");
         info.put("power", "1");
@@ -102,16 +103,16 @@ public class QihooSDK {
         String appName = null;
         try {
             appName = mainactref.getApplicationInfo().loadLabel(mainactref.getPackageManager()).toString();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return appName;
     }
 
     protected static CPCallBackMgr.MatrixCallBack mSDKCallback = new CPCallBackMgr.MatrixCallBack() {
         @Override
-        public void execute(Context context, int i, String s) {
-            Log.e(TAG, "functionCode=" + i);
-            switch (i) {
+        public void execute(Context context, int functionCode, String data) {
+            Log.e(TAG, "functionCode=" + functionCode);
+            switch (functionCode) {
                 case 258:// 切换账号
                     doSdkSwitchAccount(getOrientation());
                     break;
@@ -136,8 +137,7 @@ public class QihooSDK {
     private static void doSdkLogin(boolean isLandScape) {
         mIsInOffline = false;//登陆的时候
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
-        Matrix.execute(mainactref, intent, callback);
+        Matrix.execute(mainactref, intent, mLoginCallback);
     }
 
     private static boolean mIsInOffline = false;
@@ -167,7 +167,7 @@ public class QihooSDK {
                 Log.e(TAG, "需要去应用的服务器");
                 getUserInfo();
             } else {
-                Toast.makeText(mainactref, "get access_token failed!", 1).show();
+                Toast.makeText(mainactref, "get access_token failed!", Toast.LENGTH_LONG).show();
 
             }
         }
@@ -201,10 +201,10 @@ public class QihooSDK {
         boolean result = true;
         try {
             //竖屏
-            if (mainactref.getResources().getConfiguration().orientation != 2 && mainactref.getResources().getConfiguration().orientation == 1) {
+            if (mainactref.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 result = false;
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         return result;
     }
@@ -214,8 +214,7 @@ public class QihooSDK {
      */
     protected static void doSdkSwitchAccount(boolean isLandScape) {
         Intent intent = getSwitchAccountIntent(isLandScape);
-        IDispatcherCallback callback = mAccountSwitchCallback;
-        Matrix.invokeActivity(mainactref, intent, callback);
+        Matrix.invokeActivity(mainactref, intent, mAccountSwitchCallback);
     }
 
     //用户切换
@@ -328,7 +327,7 @@ public class QihooSDK {
             double yprice = Double.parseDouble(price);//按元解析
 
             aPrice = "" + Math.round(yprice * 100);//按分取整
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
         }
         return aPrice;
     }
@@ -443,8 +442,6 @@ public class QihooSDK {
                     case -2:
                         isAccessTokenValid = true;
                         isQTValid = true;
-                        String payResult = jsonRes.optString("error_msg");
-                        payResult = "支付结果：" + payResult;
 
                         YMSDK.getInstance().onResult(7, "取消获得道具");
 
@@ -504,7 +501,6 @@ public class QihooSDK {
             try {
                 JSONObject json = new JSONObject(data);
                 int which = json.optInt("which", -1);// 0: 取消退出, 其他: 退出游戏
-                String label = json.optString("label", "");
                 switch (which) {
                     case 0:
                         break;

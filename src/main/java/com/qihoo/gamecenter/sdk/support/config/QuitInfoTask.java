@@ -44,7 +44,7 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
 
         Log2.debug("GCGetQuitInfoTask", "doget entry!");
 
-        String URL = "https://api.games.example/9" + "/popup/onexit?";
+        String prefix = "https://api.games.example/9" + "/popup/onexit?";
 
         String appid = AppInfo.getAppId(context);
         String nonce = RequestUtils.createNonce();
@@ -57,8 +57,8 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
         List<RequestUtils.Param> tokenList = new ArrayList<RequestUtils.Param>();
         tokenList.add(new RequestUtils.Param("access_token", access_token));
 
-        String DesKey = RequestUtils.createDesKey();
-        String url = RequestUtils.buildUrl(URL, paramsList, tokenList, tokenList, DesKey);
+        String desKey = RequestUtils.createDesKey();
+        String url = RequestUtils.buildUrl(prefix, paramsList, tokenList, tokenList, desKey);
         Log2.debug("GCGetQuitInfoTask", "appid=", appid);
         Log2.debug("GCGetQuitInfoTask", "nonce=", nonce);
         Log2.debug("GCGetQuitInfoTask", "url=", url);
@@ -66,7 +66,7 @@ public class QuitInfoTask extends AsyncTask<String, Integer, QuitInfoTask.QuitIn
         String result = HttpClient.getInstance(context).get(url, null);
         Log2.debug("GCGetQuitInfoTask", "result=" + result);
         if (result != null) {
-            result = RequestUtils.decrypt(result, DesKey);
+            result = RequestUtils.decrypt(result, desKey);
 
             Log2.debug("GCGetQuitInfoTask", "result=", result);
 

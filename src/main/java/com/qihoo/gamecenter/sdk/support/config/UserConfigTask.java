@@ -46,7 +46,7 @@ public class UserConfigTask {
                     Log2.debug("",""+response.detail);
                 }
 
-                storeConfig(context,response!=null?response.errorCode:-1,response!=null?response.errorMessage:"");
+                reportError(context,response!=null?response.errorCode:-1,response!=null?response.errorMessage:"");
 
                 if(response!=null){
 
@@ -158,21 +158,21 @@ public class UserConfigTask {
                     if (switchConfig != null) {
                         JSONObject messageConfig = switchConfig.optJSONObject("message");
                         if (messageConfig != null) {
-                            showMessage = messageConfig.optInt("") == 1 ? true : false;
+                            showMessage = messageConfig.optInt("") == 1;
                             messageMinInterval = messageConfig.optInt("min_interval") * 1000;
                             messageMaxInterval = messageConfig.optInt("max_interval") * 1000;
                         }
                         JSONObject memoryClearConfig = switchConfig.optJSONObject("memory_clear");
                         if (memoryClearConfig != null) {
-                            showMemoryClear = memoryClearConfig.optInt("") == 1 ? true : false;
+                            showMemoryClear = memoryClearConfig.optInt("") == 1;
                         }
                         JSONObject serviceConfig = switchConfig.optJSONObject("customer_service");
                         if (serviceConfig != null) {
-                            showPayService = serviceConfig.optInt("") == 1 ? true : false;
+                            showPayService = serviceConfig.optInt("") == 1;
                         }
                         JSONObject bbsConfig = switchConfig.optJSONObject("forum");
                         if (bbsConfig != null) {
-                            showBBS = bbsConfig.optInt("") == 1 ? true : false;
+                            showBBS = bbsConfig.optInt("") == 1;
                             bbsURL = bbsConfig.optString("url");
                             if (showBBS && TextUtils
                                     .isEmpty(bbsURL)) {
@@ -181,7 +181,7 @@ public class UserConfigTask {
                         }
                         JSONObject payPwdConfig = switchConfig.optJSONObject("mobilepwd");
                         if (payPwdConfig != null) {
-                            hasLimitPayPwd = payPwdConfig.optInt("limit_switch") == 1 ? true : false;
+                            hasLimitPayPwd = payPwdConfig.optInt("limit_switch") == 1;
                             has_mobile_pwd = payPwdConfig.optInt("hasmobilepwd");
                             has_qcoin_pwd = payPwdConfig.optInt("hasqcoinpwd");
                         }
@@ -244,33 +244,33 @@ public class UserConfigTask {
 
     public static String buildRiskControl(Context context) {
     	JSONObject risk_control = new JSONObject();
-    	String info = ParamUtils.getImsi(context);
+    	String imsi = ParamUtils.getImsi(context);
 
         String mac = ParamUtils.getMacAddress(context);
         String phoneNum = ParamUtils.getPhoneNumber(context);
 
-        String location = null;
-        String altitude = null;
+        String latitude = null;
+        String longitude = null;
         String timestamp = null;
 
         Location tmpLocation = new Location("");
 
         if (tmpLocation != null && !TextUtils.isEmpty(tmpLocation.getProvider())) {
             Log2.debug("OkHttpMGUserConfigTask", "", tmpLocation.toString());
-            location = String.valueOf(tmpLocation.getLatitude());
-            altitude = String.valueOf(tmpLocation.getLongitude());
+            latitude = String.valueOf(tmpLocation.getLatitude());
+            longitude = String.valueOf(tmpLocation.getLongitude());
             timestamp = String.valueOf(tmpLocation.getTime());
         }
         try {
-            if (!TextUtils.isEmpty(location) && !TextUtils.isEmpty(altitude)) {
-                String position = location + "|" + altitude + "|" + timestamp;
+            if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+                String position = latitude + "|" + longitude + "|" + timestamp;
                 if (position.length() > 64) {
                     position = position.substring(0, 64);
                 }
                 risk_control.put("position", position);
             }
-            if (!TextUtils.isEmpty(info)) {
-                risk_control.put("imsi", info);
+            if (!TextUtils.isEmpty(imsi)) {
+                risk_control.put("imsi", imsi);
             }
 
             if (!TextUtils.isEmpty(mac)) {
@@ -286,10 +286,10 @@ public class UserConfigTask {
         return Encryptor.getInstance().encrypt(risk_control.toString());
     }
 
-    private void storeConfig(Context context,int errcode,String content) {
+    private void reportError(Context context,int errcode,String errmsg) {
 
-        if (context != null && errcode != 0 && !TextUtils.isEmpty(content)) {
-            ParamUtils.handleError(context,errcode, content, false);
+        if (context != null && errcode != 0 && !TextUtils.isEmpty(errmsg)) {
+            ParamUtils.handleError(context,errcode, errmsg, false);
         }
     }
 

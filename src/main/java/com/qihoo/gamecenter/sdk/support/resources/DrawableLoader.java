@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.qihoo.gamecenter.sdk.common.resource.ResourceLoader;
+import com.qihoo.gamecenter.sdk.image.loader.ImageLoader;
 import com.qihoo.gamecenter.sdk.support.utils.Log2;
 
 public class DrawableLoader {
@@ -124,7 +125,7 @@ public class DrawableLoader {
     public void loadUrlImage(ImageView imageView, String src, int resIdLoading, int resIdFail, int resIdDefault) {
         try {
             if (imageView != null) {
-                com.qihoo.gamecenter.sdk.image.loader.ImageLoader.displayImage(src, imageView, com.qihoo.gamecenter.sdk.image.loader.ImageLoader.createOptions(getDrawable(resIdLoading), getDrawable(resIdFail), getDrawable(resIdDefault)));
+                ImageLoader.displayImage(src, imageView, ImageLoader.createOptions(getDrawable(resIdLoading), getDrawable(resIdFail), getDrawable(resIdDefault)));
             }
         } catch (Exception e) {
 

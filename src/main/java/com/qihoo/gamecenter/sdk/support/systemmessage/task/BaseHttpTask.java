@@ -101,7 +101,7 @@ public abstract class BaseHttpTask extends AsyncTask<String, Void, String> {
                 Log2.error("HttpAsyncTask", "doInBackground......");
                 url = getPostUrl();
                 Map paramsMap = getPostParams(context, args);
-                ArrayList params = toNameValuePairs((Map<String, String>) paramsMap);
+                ArrayList params = toNameValuePairs(paramsMap);
                 if (!TextUtils.isEmpty(url) && params != null) {
                     return httpClient.post(url, params, charset);
                 }
